@@ -1,0 +1,4 @@
+package com.veldevel.apsara.slb.request;
+
+public class ConfigListenerRequest {
+}
