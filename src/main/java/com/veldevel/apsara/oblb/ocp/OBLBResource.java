@@ -12,12 +12,14 @@ import com.veldevel.ocp.lb.manager.spi.StateSet;
 
 import java.util.List;
 
+import lombok.SneakyThrows;
 import lombok.extern.slf4j.Slf4j;
 
 @Slf4j
 public class OBLBResource extends LBResource<OBLBService, OBLBInstance, OBLBResourcePool> {
 
   @Override
+  @SneakyThrows
   public boolean fromNewToNormal(StateSet stateSet) {
     checkStates(stateSet);
     String ip = stateSet.getState("ip");
@@ -97,6 +99,7 @@ public class OBLBResource extends LBResource<OBLBService, OBLBInstance, OBLBReso
   }
 
   @Override
+  @SneakyThrows
   public boolean toEvicted() {
     // Without a stored ip and port nothing was registered remotely, so eviction succeeds without a
     // call.
@@ -151,6 +154,7 @@ public class OBLBResource extends LBResource<OBLBService, OBLBInstance, OBLBReso
    * Only weights "100" and "0" call the API. Any other weight, or none, makes no call, returns
    * true and sets status to an empty string.
    */
+  @SneakyThrows
   private boolean updateWeight(StateSet stateSet) {
     AddRealServerRequest request = new AddRealServerRequest();
     request.setHost(getState("ip"));

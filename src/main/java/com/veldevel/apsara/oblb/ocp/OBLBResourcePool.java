@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Optional;
 import java.util.stream.Collectors;
 
+import lombok.SneakyThrows;
 import lombok.extern.slf4j.Slf4j;
 
 /**
@@ -23,6 +24,7 @@ import lombok.extern.slf4j.Slf4j;
 public class OBLBResourcePool extends LBResourcePool<OBLBService, OBLBInstance> {
   private static final int OBLB_OK = 0;
   @Override
+  @SneakyThrows
   public boolean fromNewToNormal(StateSet stateSet) {
     // Throws before any remote call if vip or port is missing or the port is not an integer.
     checkStates(stateSet);
@@ -62,6 +64,7 @@ public class OBLBResourcePool extends LBResourcePool<OBLBService, OBLBInstance> 
   }
 
   @Override
+  @SneakyThrows
   public boolean toEvicted() {
     // Nothing was created remotely without both states, so there is nothing to delete.
     if (getState("vip") == null || getState("port") == null) {
@@ -81,6 +84,7 @@ public class OBLBResourcePool extends LBResourcePool<OBLBService, OBLBInstance> 
   }
 
   @Override
+  @SneakyThrows
   public void check() {
     OblbResponse<List<ServiceInfo>> serviceInfoResponse = getApiService().getService();
     this.errorCode = serviceInfoResponse.getErrno();

@@ -7,6 +7,7 @@ import com.veldevel.ocp.lb.manager.spi.StateSet;
 
 import java.util.List;
 
+import lombok.SneakyThrows;
 import lombok.extern.slf4j.Slf4j;
 
 @Slf4j
@@ -65,6 +66,7 @@ public class OBLBService extends LBService {
   }
 
   @Override
+  @SneakyThrows
   public void check() {
     OblbResponse response = getApiService().getVips();
     this.errorCode = response.getErrno();

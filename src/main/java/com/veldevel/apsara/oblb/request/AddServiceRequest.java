@@ -1,0 +1,10 @@
+package com.veldevel.apsara.oblb.request;
+
+import lombok.Data;
+
+@Data
+public class AddServiceRequest {
+    private String host;
+    private Integer port;
+    private String schedule;
+}

@@ -1,0 +1,39 @@
+package com.veldevel.apsara.slb.response;
+
+import com.aliyuncs.AcsResponse;
+import com.aliyuncs.exceptions.ClientException;
+import com.aliyuncs.exceptions.ServerException;
+import com.aliyuncs.transform.UnmarshallerContext;
+
+import lombok.Data;
+
+/**
+ * Response to deleting an instance; data carries the deleted instance's lb_id.
+ */
+@Data
+public class DeleteSlbInstanceResponse extends AcsResponse {
+    private Integer code;
+    private String msg;
+    private ResponseObject data;
+
+    @Override
+    public AcsResponse getInstance(UnmarshallerContext context) throws ClientException, ServerException {
+        return DeleteSlbInstanceResponseUnmarshaller.unmarshall(this, context);
+    }
+
+    static class DeleteSlbInstanceResponseUnmarshaller {
+        public static DeleteSlbInstanceResponse unmarshall(DeleteSlbInstanceResponse response, UnmarshallerContext _ctx) {
+            response.setCode(_ctx.integerValue("DeleteSlbInstanceResponse.code"));
+            response.setMsg(_ctx.stringValue("DeleteSlbInstanceResponse.msg"));
+            ResponseObject data = new ResponseObject();
+            data.setLb_id(_ctx.stringValue("DeleteSlbInstanceResponse.data.lb_id"));
+            response.setData(data);
+            return response;
+        }
+    }
+
+    @Data
+    public static class ResponseObject {
+        private String lb_id;
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the host LB manager's SPI (the host program is not part of this plug-in).
+package com.veldevel.ocp.lb.manager.spi;
+
+import lombok.Setter;
+
+public abstract class LBResourcePool<S extends LBService, I extends LBInstance<S>> extends LBObject {
+    @Setter
+    protected I lbInstance;
+}
