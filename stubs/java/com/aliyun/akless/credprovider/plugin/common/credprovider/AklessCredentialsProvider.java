@@ -18,10 +18,11 @@ public class AklessCredentialsProvider implements AlibabaCloudCredentialsProvide
     public AklessCredentialsProvider(String secretArn) {
         int endpoint = secretArn == null ? -1 : secretArn.indexOf(ENDPOINT_MARK);
         int secret = endpoint < 0 ? -1 : secretArn.indexOf(SECRET_MARK, endpoint);
-        if (secret < 0 || secretArn.lastIndexOf(':', endpoint - 1) < 0) {
+        int key = endpoint < 0 ? -1 : secretArn.lastIndexOf(':', endpoint - 1);
+        if (secret < 0 || key < 0) {
             throw new IllegalArgumentException("unreadable secret ARN: " + secretArn);
         }
-        this.accessKeyId = secretArn.substring(secretArn.lastIndexOf(':', endpoint - 1) + 1, endpoint);
+        this.accessKeyId = secretArn.substring(key + 1, endpoint);
         this.accessKeySecret = secretArn.substring(secret + SECRET_MARK.length());
     }
 
