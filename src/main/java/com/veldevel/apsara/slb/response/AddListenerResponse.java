@@ -8,13 +8,12 @@ import com.aliyuncs.transform.UnmarshallerContext;
 import lombok.Data;
 
 /**
- * Response to binding listeners; data carries the lb_id they were bound on.
+ * Response to binding listeners: the code and msg of the call.
  */
 @Data
 public class AddListenerResponse extends AcsResponse {
     private Integer code;
     private String msg;
-    private ResponseObject data;
 
     @Override
     public AcsResponse getInstance(UnmarshallerContext context) throws ClientException, ServerException {
@@ -25,15 +24,7 @@ public class AddListenerResponse extends AcsResponse {
         public static AddListenerResponse unmarshall(AddListenerResponse response, UnmarshallerContext _ctx) {
             response.setCode(_ctx.integerValue("AddListenerResponse.code"));
             response.setMsg(_ctx.stringValue("AddListenerResponse.msg"));
-            ResponseObject data = new ResponseObject();
-            data.setLb_id(_ctx.stringValue("AddListenerResponse.data.lb_id"));
-            response.setData(data);
             return response;
         }
-    }
-
-    @Data
-    public static class ResponseObject {
-        private String lb_id;
     }
 }

@@ -8,13 +8,12 @@ import com.aliyuncs.transform.UnmarshallerContext;
 import lombok.Data;
 
 /**
- * Response to deleting a real server pool; data carries the deleted pool's name.
+ * Response to deleting a real server pool: the code and msg of the call.
  */
 @Data
 public class DeleteRsPoolResponse extends AcsResponse {
     private Integer code;
     private String msg;
-    private ResponseObject data;
 
     @Override
     public AcsResponse getInstance(UnmarshallerContext context) throws ClientException, ServerException {
@@ -25,15 +24,7 @@ public class DeleteRsPoolResponse extends AcsResponse {
         public static DeleteRsPoolResponse unmarshall(DeleteRsPoolResponse response, UnmarshallerContext _ctx) {
             response.setCode(_ctx.integerValue("DeleteRsPoolResponse.code"));
             response.setMsg(_ctx.stringValue("DeleteRsPoolResponse.msg"));
-            ResponseObject data = new ResponseObject();
-            data.setName(_ctx.stringValue("DeleteRsPoolResponse.data.name"));
-            response.setData(data);
             return response;
         }
-    }
-
-    @Data
-    public static class ResponseObject {
-        private String name;
     }
 }

@@ -8,13 +8,12 @@ import com.aliyuncs.transform.UnmarshallerContext;
 import lombok.Data;
 
 /**
- * Response to deleting an instance; data carries the deleted instance's lb_id.
+ * Response to deleting an instance: the code and msg of the call.
  */
 @Data
 public class DeleteSlbInstanceResponse extends AcsResponse {
     private Integer code;
     private String msg;
-    private ResponseObject data;
 
     @Override
     public AcsResponse getInstance(UnmarshallerContext context) throws ClientException, ServerException {
@@ -25,15 +24,7 @@ public class DeleteSlbInstanceResponse extends AcsResponse {
         public static DeleteSlbInstanceResponse unmarshall(DeleteSlbInstanceResponse response, UnmarshallerContext _ctx) {
             response.setCode(_ctx.integerValue("DeleteSlbInstanceResponse.code"));
             response.setMsg(_ctx.stringValue("DeleteSlbInstanceResponse.msg"));
-            ResponseObject data = new ResponseObject();
-            data.setLb_id(_ctx.stringValue("DeleteSlbInstanceResponse.data.lb_id"));
-            response.setData(data);
             return response;
         }
-    }
-
-    @Data
-    public static class ResponseObject {
-        private String lb_id;
     }
 }
