@@ -151,17 +151,16 @@ public class SlbService {
         allocateCloudInstanceRequest.setCloudInstanceId(cloudInstanceId);
         allocateCloudInstanceRequest.setActionName("InnerVpcCloudAllocateCloudInstance");
         allocateCloudInstanceRequest.setVswitchId(vSwitchId);
-        allocateCloudInstanceRequest.setInstanceType("other");
-        // The VPC requests in this class all carry the same resource UID and the bid "oceanbase",
-        // so changing one value means changing every VPC call.
+        allocateCloudInstanceRequest.setInstanceType(VpcSlbConstants.VPC_INSTANCE_TYPE);
+        // The VPC requests in this class all take their resource UID and bid from VpcSlbConstants.
         allocateCloudInstanceRequest.setResourceUid(VpcSlbConstants.VPC_RESOURCE_UID);
-        allocateCloudInstanceRequest.setTunnelType("singleTunnel");
-        allocateCloudInstanceRequest.setResourceBid("oceanbase");
+        allocateCloudInstanceRequest.setTunnelType(VpcSlbConstants.TUNNEL_TYPE);
+        allocateCloudInstanceRequest.setResourceBid(VpcSlbConstants.BID);
         allocateCloudInstanceRequest.setRegionId(slbProperties.getRegionId());
         // VPC inner requests target the configured VPC endpoint under the "vpc-inner" product name
         // rather than a resolved default.
         allocateCloudInstanceRequest
-                .setProductDomain(new ProductDomain("vpc-inner", slbProperties.getVpcEndpoint()));
+                .setProductDomain(new ProductDomain(VpcSlbConstants.VPC_PRODUCT_NAME, slbProperties.getVpcEndpoint()));
         // isEmpty treats both null and "" as absent.
         if (!StringUtils.isEmpty(cloudInstanceIP)) {
             allocateCloudInstanceRequest.setCloudInstanceIp(cloudInstanceIP);
@@ -177,10 +176,10 @@ public class SlbService {
     public InnerVpcCloudQueryCloudInstanceResponse queryVpcInstance(String cloudInstanceId) throws Exception {
         InnerVpcCloudQueryCloudInstanceRequest request = new InnerVpcCloudQueryCloudInstanceRequest();
         request.setCloudInstanceId(cloudInstanceId);
-        request.setResourceBid("oceanbase");
+        request.setResourceBid(VpcSlbConstants.BID);
         request.setResourceUid(VpcSlbConstants.VPC_RESOURCE_UID);
         request.setRegionId(slbProperties.getRegionId());
-        request.setProductDomain(new ProductDomain("vpc-inner", slbProperties.getVpcEndpoint()));
+        request.setProductDomain(new ProductDomain(VpcSlbConstants.VPC_PRODUCT_NAME, slbProperties.getVpcEndpoint()));
 
         IAcsClient client = createClient(AkLessGatewayCode.POP);
         return client.getAcsResponse(request);
@@ -192,10 +191,10 @@ public class SlbService {
         deleteCloudInstanceRequest.setActionName("InnerVpcCloudDeleteCloudInstance");
         deleteCloudInstanceRequest.setRegionId(slbProperties.getRegionId());
         deleteCloudInstanceRequest.setCloudInstanceId(cloudInstanceId);
-        deleteCloudInstanceRequest.setResourceBid("oceanbase");
+        deleteCloudInstanceRequest.setResourceBid(VpcSlbConstants.BID);
         deleteCloudInstanceRequest.setResourceUid(VpcSlbConstants.VPC_RESOURCE_UID);
         deleteCloudInstanceRequest
-                .setProductDomain(new ProductDomain("vpc-inner", slbProperties.getVpcEndpoint()));
+                .setProductDomain(new ProductDomain(VpcSlbConstants.VPC_PRODUCT_NAME, slbProperties.getVpcEndpoint()));
         IAcsClient client = createClient(AkLessGatewayCode.POP);
         return client.getAcsResponse(deleteCloudInstanceRequest);
     }
@@ -209,10 +208,10 @@ public class SlbService {
         queryVpcIdRequest.setActionName("InnerVpcCloudQueryCloudInstance");
         queryVpcIdRequest.setCloudInstanceId(cloudInstanceId);
         queryVpcIdRequest.setResourceUid(VpcSlbConstants.VPC_RESOURCE_UID);
-        queryVpcIdRequest.setResourceBid("oceanbase");
+        queryVpcIdRequest.setResourceBid(VpcSlbConstants.BID);
         queryVpcIdRequest.setRegionId(slbProperties.getRegionId());
         queryVpcIdRequest
-                .setProductDomain(new ProductDomain("vpc-inner", slbProperties.getVpcEndpoint()));
+                .setProductDomain(new ProductDomain(VpcSlbConstants.VPC_PRODUCT_NAME, slbProperties.getVpcEndpoint()));
 
         IAcsClient client = createClient(AkLessGatewayCode.POP);
         return client.getAcsResponse(queryVpcIdRequest);
@@ -227,10 +226,10 @@ public class SlbService {
         queryTunnelIdRequest.setActionName("InnerVpcCloudQuerySimpleVpcInfo");
         queryTunnelIdRequest.setVpcId(vpcId);
         queryTunnelIdRequest.setResourceUid(VpcSlbConstants.VPC_RESOURCE_UID);
-        queryTunnelIdRequest.setResourceBid("oceanbase");
+        queryTunnelIdRequest.setResourceBid(VpcSlbConstants.BID);
         queryTunnelIdRequest.setRegionId(slbProperties.getRegionId());
         queryTunnelIdRequest
-                .setProductDomain(new ProductDomain("vpc-inner", slbProperties.getVpcEndpoint()));
+                .setProductDomain(new ProductDomain(VpcSlbConstants.VPC_PRODUCT_NAME, slbProperties.getVpcEndpoint()));
 
         IAcsClient client = createClient(AkLessGatewayCode.POP);
         return client.getAcsResponse(queryTunnelIdRequest);
