@@ -43,7 +43,7 @@ public class AddRsToRsPoolResponse extends AcsResponse {
       // read.
       Integer rsListLength = _ctx.integerValue("AddRsToRsPoolResponse.data.Length");
       if (rsListLength != null) {
-        List<RealServerObject> rsListAfterDelete = new ArrayList<RealServerObject>();
+        List<RealServerObject> rsList = new ArrayList<RealServerObject>();
         // Entry i is read at data[i]. A count of 0 still sets data, with an empty list rather than
         // null.
         for (int i = 0; i < rsListLength; i++) {
@@ -56,9 +56,9 @@ public class AddRsToRsPoolResponse extends AcsResponse {
           // Constructor order is ip, port, weight, type, which differs from the order the values
           // are read above.
           RealServerObject rs = new RealServerObject(rsIp, port, weight, rsType);
-          rsListAfterDelete.add(rs);
+          rsList.add(rs);
         }
-        data.setRs_list(rsListAfterDelete);
+        data.setRs_list(rsList);
         response.setData(data);
       }
       return response;

@@ -21,7 +21,7 @@ public class ConfigRsInRsPoolResponse extends AcsResponse {
 
   private String msg;
 
-  private ResponseOjbect data;
+  private ResponseObject data;
 
   @Override
   public AcsResponse getInstance(UnmarshallerContext context)
@@ -30,7 +30,7 @@ public class ConfigRsInRsPoolResponse extends AcsResponse {
   }
 
   @Data
-  static class ResponseOjbect {
+  static class ResponseObject {
     private String rs_pool_name;
 
     private List<RealServerObject> rs_list;
@@ -41,13 +41,13 @@ public class ConfigRsInRsPoolResponse extends AcsResponse {
                                                       UnmarshallerContext _ctx) {
       response.setCode(_ctx.integerValue("ConfigRsInRsPoolResponse.code"));
       response.setMsg(_ctx.stringValue("ConfigRsInRsPoolResponse.msg"));
-      ResponseOjbect data = new ResponseOjbect();
+      ResponseObject data = new ResponseObject();
       data.setRs_pool_name(_ctx.stringValue("ConfigRsInRsPoolResponse.data.rs_pool_name"));
       // Without a count, the rs_pool_name just read is dropped and data stays null on the
       // response.
       Integer rsListLength = _ctx.integerValue("ConfigRsInRsPoolResponse.data.Length");
       if (rsListLength != null) {
-        List<RealServerObject> rsListAfterDelete = new ArrayList<RealServerObject>();
+        List<RealServerObject> rsList = new ArrayList<RealServerObject>();
         // Entry i is read at data[i]. A count of 0 still sets data, holding an empty list.
         for (int i = 0; i < rsListLength; i++) {
           String rsIp = _ctx
@@ -59,9 +59,9 @@ public class ConfigRsInRsPoolResponse extends AcsResponse {
               .integerValue(String.format("ConfigRsInRsPoolResponse.data[%d].weight", i));
           // Arguments go ip, port, weight, type, which differs from the order the fields are read.
           RealServerObject rs = new RealServerObject(rsIp, port, weight, rsType);
-          rsListAfterDelete.add(rs);
+          rsList.add(rs);
         }
-        data.setRs_list(rsListAfterDelete);
+        data.setRs_list(rsList);
         response.setData(data);
       }
       return response;

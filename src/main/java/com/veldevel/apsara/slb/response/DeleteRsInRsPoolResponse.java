@@ -19,7 +19,7 @@ import lombok.Data;
 public class DeleteRsInRsPoolResponse extends AcsResponse {
     private Integer code;
     private String msg;
-    private ResponseOjbect data;
+    private ResponseObject data;
 
     @Override
     public AcsResponse getInstance(UnmarshallerContext context) throws ClientException, ServerException {
@@ -27,7 +27,7 @@ public class DeleteRsInRsPoolResponse extends AcsResponse {
     }
 
     @Data
-    static class ResponseOjbect{
+    static class ResponseObject{
         private String rs_pool_name;
         private List<RealServerObject> rs_list;
     }
@@ -36,14 +36,14 @@ public class DeleteRsInRsPoolResponse extends AcsResponse {
         public static DeleteRsInRsPoolResponse unmarshall(DeleteRsInRsPoolResponse response, UnmarshallerContext _ctx) {
             response.setCode(_ctx.integerValue("DeleteRsInRsPoolResponse.code"));
             response.setMsg(_ctx.stringValue("DeleteRsInRsPoolResponse.msg"));
-            ResponseOjbect data = new ResponseOjbect();
+            ResponseObject data = new ResponseObject();
             data.setRs_pool_name(_ctx.stringValue("DeleteRsInRsPoolResponse.data.rs_pool_name"));
             // 这个字段是个列表，想办法解析出来
             Integer rsListLength = _ctx.integerValue("DeleteRsInRsPoolResponse.data.Length");
             // Without a length the list can't be walked, so data is never attached and getData()
             // stays null, even though the pool name was already read.
             if (rsListLength != null){
-                List<RealServerObject> rsListAfterDelete = new ArrayList<>();
+                List<RealServerObject> rsList = new ArrayList<>();
                 // Entries come from indexed keys data[0] through data[Length-1]. A Length of 0
                 // gives an empty list, and data is still attached.
                 for (int i = 0; i < rsListLength; i++){
@@ -54,9 +54,9 @@ public class DeleteRsInRsPoolResponse extends AcsResponse {
                     // The constructor takes weight before type, which is not the order the fields
                     // are read in.
                     RealServerObject rs = new RealServerObject(rsIp, port, weight, rsType);
-                    rsListAfterDelete.add(rs);
+                    rsList.add(rs);
                 }
-                data.setRs_list(rsListAfterDelete);
+                data.setRs_list(rsList);
                 response.setData(data);
             }
             return response;

@@ -46,8 +46,8 @@ public class SwitchRsInRsPoolResponse extends AcsResponse {
             // When the length key is absent, data is never set, so getData() returns null and the
             // pool name read above is dropped.
             if(rsListLength != null) {
-                List<RealServerObject> rsListAfterDelete = new ArrayList<>();
-                for (int i = 0; i < rsListLength.intValue(); i++) {
+                List<RealServerObject> rsList = new ArrayList<>();
+                for (int i = 0; i < rsListLength; i++) {
                     String rsIp = _ctx.stringValue(String.format("SwitchRsInRsPoolResponse.data[%d].rs_ip", i));
                     Integer port = _ctx.integerValue(String.format("SwitchRsInRsPoolResponse.data[%d].port", i));
                     String rsType = _ctx.stringValue(String.format("SwitchRsInRsPoolResponse.data[%d].rs_type", i));
@@ -56,9 +56,9 @@ public class SwitchRsInRsPoolResponse extends AcsResponse {
                     // The constructor takes weight before rsType, which differs from the order the
                     // fields are read in.
                     RealServerObject rs = new RealServerObject(rsIp, port, weight, rsType);
-                    rsListAfterDelete.add(rs);
+                    rsList.add(rs);
                 }
-                data.setRs_list(rsListAfterDelete);
+                data.setRs_list(rsList);
                 response.setData(data);
             }
             return response;
