@@ -13,7 +13,6 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 import java.util.Base64;
-import java.util.HashMap;
 import java.util.Map;
 
 import lombok.Setter;
@@ -46,8 +45,7 @@ public abstract class BaseRequest<T extends AcsResponse> extends AcsRequest<T> {
 
   public HttpRequest signRequest(Signer signer, AlibabaCloudCredentials credentials,
       FormatType format, ProductDomain domain) throws IllegalStateException {
-    Map<String, String> queryMap = new HashMap<>(getQueryParameters());
-    queryMap = composer
+    Map<String, String> queryMap = composer
         .refreshSignParameters(getQueryParameters(), signer, credentials.getAccessKeyId(), format);
     String strToSign = composeUrl("", queryMap);
     strToSign = strToSign + credentials.getAccessKeySecret();
@@ -82,9 +80,7 @@ public abstract class BaseRequest<T extends AcsResponse> extends AcsRequest<T> {
         canonicalizedQueryString.append(key).append("=").append(gson.toJson(value));
       }
     }
-    StringBuilder stringToSign = new StringBuilder();
-    stringToSign.append(canonicalizedQueryString);
-    return stringToSign.toString();
+    return canonicalizedQueryString.toString();
   }
 
   private void initialize() {

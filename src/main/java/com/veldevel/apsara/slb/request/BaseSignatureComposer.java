@@ -23,10 +23,10 @@ public class BaseSignatureComposer implements ISignatureComposer {
   public Map<String, String> refreshSignParameters(Map<String, String> parameters, Signer signer,
       String accessKeyId, FormatType format) {
     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-    Map<String, String> immutableMap = new HashMap<>(parameters);
-    immutableMap.put("timestamp", sdf.format(new Date()));
-    immutableMap.put("session", accessKeyId);
-    return immutableMap;
+    Map<String, String> signParameters = new HashMap<>(parameters);
+    signParameters.put("timestamp", sdf.format(new Date()));
+    signParameters.put("session", accessKeyId);
+    return signParameters;
   }
 
   @Override
