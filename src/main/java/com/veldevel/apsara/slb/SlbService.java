@@ -375,7 +375,7 @@ public class SlbService {
      * Deletes a single port per call. A null port is still sent, as a one-element list holding
      * null.
      */
-    public DeleteListenerResponse deleteListenerResponse(String lb_id, Integer frontend_port)
+    public DeleteListenerResponse deleteListener(String lb_id, Integer frontend_port)
             throws Exception {
         DeleteListenerRequest request =
                 new DeleteListenerRequest(slbProperties.getRegionId(), slbProperties.getSlbEndpoint());

@@ -192,7 +192,7 @@ class SlbDriverTest {
         assertEquals(404, api.queryListenerInfo(instance.getState("lbId"), 3306).getCode());
 
         SLBResourcePool pool = pool(instance, "kept", 3307);
-        api.deleteListenerResponse(instance.getState("lbId"), 3307);
+        api.deleteListener(instance.getState("lbId"), 3307);
         assertFalse(pool.toEvicted());
         assertEquals(404, pool.getErrorCode());
         assertEquals("kept", pool.getState("rsPool"));

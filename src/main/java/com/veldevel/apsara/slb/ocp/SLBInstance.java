@@ -130,11 +130,11 @@ public class SLBInstance extends LBInstance<SLBService> {
         }
 
         String tunnelId = getState("tunnelId");
-        // The stored instance name, not vpcId, is what goes in the VPC argument.
-        String vpcId = getState("name");
-        log.info("[SLB] create instance, tunnelId:{}, name:{}, vip:{}, site_id: {}", tunnelId, vpcId, vip, siteId);
+        // The stored name is the VPC cloud instance id (see createVpc), not the vpcId.
+        String vpcInstanceId = getState("name");
+        log.info("[SLB] create instance, tunnelId:{}, name:{}, vip:{}, site_id: {}", tunnelId, vpcInstanceId, vip, siteId);
         CreateSlbInstanceResponse response = getApiService()
-            .createSlbInstance(tunnelId == null ? null : Long.parseLong(tunnelId), vpcId, vip, name, siteId);
+            .createSlbInstance(tunnelId == null ? null : Long.parseLong(tunnelId), vpcInstanceId, vip, name, siteId);
         errorCode = response.getCode();
         errorMessage = response.getMsg();
         log.info("[SLB] create instance response, code:{}, msg:{}", errorCode, errorMessage);

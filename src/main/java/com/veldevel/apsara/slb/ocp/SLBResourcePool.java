@@ -148,7 +148,7 @@ public class SLBResourcePool extends LBResourcePool<SLBService, SLBInstance> {
         }
         int port = Integer.parseInt(getState("port"));
         log.info("[SLB] delete listener, port:{}, lbId:{}", port, lbInstance.getState("lbId"));
-        DeleteListenerResponse response = getApiService().deleteListenerResponse(lbInstance.getState("lbId"), port);
+        DeleteListenerResponse response = getApiService().deleteListener(lbInstance.getState("lbId"), port);
         errorCode = response.getCode();
         errorMessage = response.getMsg();
         log.info("[SLB] delete listener response, code:{}, msg:{}", errorCode, errorMessage);
