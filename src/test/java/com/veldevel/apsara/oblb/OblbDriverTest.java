@@ -104,7 +104,7 @@ class OblbDriverTest {
   }
 
   @Test
-  void o1RegistersServiceAndQueriesVips() {
+  void registersServiceAndQueriesVips() {
     assertTrue(service.fromNewToNormal(serviceStates("secret")));
     assertEquals(serviceStates("secret").getStates(), service.getStates());
     assertEquals(VIPS, service.getStateLists().get("availableVip"));
@@ -112,7 +112,7 @@ class OblbDriverTest {
   }
 
   @Test
-  void o2ChangesPassword() throws Exception {
+  void changesPassword() throws Exception {
     normal();
     server.stop();
     server = new OblbServer(port, "admin", "changed", VIPS);
@@ -123,7 +123,7 @@ class OblbDriverTest {
   }
 
   @Test
-  void o3HidesPassword() {
+  void hidesPassword() {
     normal();
     service.desensitization();
     assertNull(service.getState("passwd"));
@@ -131,14 +131,14 @@ class OblbDriverTest {
   }
 
   @Test
-  void o4InstanceKeepsVipAndPort() {
+  void instanceKeepsVipAndPort() {
     assertTrue(instance.fromNewToNormal(states("vip", "127.0.10.2", "port", "3306")));
     assertEquals(states("vip", "127.0.10.2", "port", "3306").getStates(), instance.getStates());
     assertTrue(instance.toEvicted());
   }
 
   @Test
-  void o5PoolCreatesChecksAndEvictsService() throws Exception {
+  void poolCreatesChecksAndEvictsService() throws Exception {
     normal();
     ServiceInfo info = service.getApiService().getService().getData().get(0);
     assertEquals("127.0.10.1:3306", info.getService().getAddressAndPort());
@@ -151,7 +151,7 @@ class OblbDriverTest {
   }
 
   @Test
-  void o6ResourceAddsSetsWeightAndEvicts() {
+  void resourceAddsSetsWeightAndEvicts() {
     normal();
     OBLBResource resource = resource();
     assertTrue(resource.fromNewToNormal(states("ip", "127.0.20.1", "port", "2881", "weight", "100")));
@@ -165,7 +165,7 @@ class OblbDriverTest {
   }
 
   @Test
-  void o7ServiceCallsNoDriverClassUses() throws Exception {
+  void serviceCallsNoDriverClassUses() throws Exception {
     normal();
     OblbService api = service.getApiService();
     BatchRealServerRequest batch = new BatchRealServerRequest();

@@ -77,7 +77,7 @@ class SlbDriverTest {
     }
 
     @Test
-    void s1ServiceListsSitesHidesKeysAndFailsOnWrongSecret() {
+    void serviceListsSitesHidesKeysAndFailsOnWrongSecret() {
         SLBService service = service();
         assertTrue(service.fromNewToNormal(serviceStates()));
         service.check();
@@ -96,7 +96,7 @@ class SlbDriverTest {
     }
 
     @Test
-    void s2AkLessCredentialsAndTheirFallback() throws Exception {
+    void akLessCredentialsAndTheirFallback() throws Exception {
         SLBService service = service("aklessSecretArnPrefix", "arn:test", "aklessIamId", "iam-1",
             "aklessRegionId", "r1");
         service.check();
@@ -118,7 +118,7 @@ class SlbDriverTest {
     }
 
     @Test
-    void s3ClassicInstanceIsCreatedWithItsSiteAndEvicted() throws Exception {
+    void classicInstanceIsCreatedWithItsSiteAndEvicted() throws Exception {
         SLBInstance instance = classicInstance(service(), "s2");
         String lbId = instance.getState("lbId");
         assertNotNull(lbId);
@@ -146,7 +146,7 @@ class SlbDriverTest {
     }
 
     @Test
-    void s4VpcInstanceSitsOnItsTunnelAndEvictionRemovesBoth() throws Exception {
+    void vpcInstanceSitsOnItsTunnelAndEvictionRemovesBoth() throws Exception {
         SLBInstance instance = linked(service());
         assertTrue(instance.fromNewToNormal(states("networkType", "vpc", "name", "ci-4", "vSwitchId", "vsw-4")));
         assertEquals("vpc-1", instance.getState("vpcId"));
@@ -163,7 +163,7 @@ class SlbDriverTest {
     }
 
     @Test
-    void s5PoolBindsAListenerChecksItsServersAndIsEvicted() throws Exception {
+    void poolBindsAListenerChecksItsServersAndIsEvicted() throws Exception {
         SLBInstance instance = classicInstance(service(), null);
         SLBResourcePool pool = pool(instance, "p5", 3305);
         SlbService api = pool.getApiService();
@@ -200,7 +200,7 @@ class SlbDriverTest {
     }
 
     @Test
-    void s6ResourcesAreAddedByTypeUpdatedAndEvicted() throws Exception {
+    void resourcesAreAddedByTypeUpdatedAndEvicted() throws Exception {
         SLBResourcePool pool = pool(classicInstance(service(), null), "p6", 3306);
         SLBResource physical = linked(pool);
         SLBResource ecs = linked(pool);
@@ -240,7 +240,7 @@ class SlbDriverTest {
     }
 
     @Test
-    void s7ServiceCallsNoDriverClassUses() throws Exception {
+    void serviceCallsNoDriverClassUses() throws Exception {
         SLBInstance instance = classicInstance(service(), null);
         SLBResourcePool pool = pool(instance, "p7", 3307);
         SlbService api = pool.getApiService();
