@@ -20,7 +20,7 @@ public enum AkLessGatewayCode {
      */
     public static AkLessGatewayCode fromValue(String value) {
         for (AkLessGatewayCode type : AkLessGatewayCode.values()) {
-            if (String.valueOf(type.value).equalsIgnoreCase(value))
+            if (type.value.equalsIgnoreCase(value))
                 return type;
         }
         // A null argument also returns NONE, because equalsIgnoreCase is false for null.
